@@ -12,6 +12,8 @@ public class PersistentTokenCache<T> {
 
     private final Map<String, Entry<T>> cache = new ConcurrentHashMap<>();
 
+    private volatile long nextSweep;
+
     public PersistentTokenCache(long expireMillis) {
         this.expireMillis = expireMillis;
     }
@@ -32,11 +34,14 @@ public class PersistentTokenCache<T> {
     }
 
     /**
-     * 存入值并重新计时, 同时清理已过期的值
+     * 存入值并重新计时, 每过一个过期时长清理一次已过期的值
      */
     public void put(String key, T token) {
         long now = System.currentTimeMillis();
-        cache.values().removeIf(entry -> entry.expireAt() <= now);
+        if (now >= nextSweep) {
+            nextSweep = now + expireMillis;
+            cache.values().removeIf(entry -> entry.expireAt() <= now);
+        }
         cache.put(key, new Entry<>(token, now + expireMillis));
     }
 
