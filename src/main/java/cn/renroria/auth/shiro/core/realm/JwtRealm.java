@@ -124,8 +124,7 @@ public class JwtRealm extends AuthorizingRealm {
      * Jwt Token刷新缓存时间
      */
     public boolean jwtTokenRefresh(String token, String userName, String passWord) {
-        Object cachedValue = defaultCacheConfig.recentlyRefreshed.get(CommonConstant.PREFIX_USER_TOKEN + token);
-        String cacheToken = cachedValue == null ? null : String.valueOf(cachedValue);
+        String cacheToken = defaultCacheConfig.recentlyRefreshed.get(CommonConstant.PREFIX_USER_TOKEN + token);
         if (!StringUtils.isEmpty(cacheToken)) {
             // 校验token有效性
             if (!JwtUtil.verify(token, userName, passWord)) {
